@@ -24,7 +24,6 @@ public class IMGEditActivity extends Activity {
         File saveFile = new File(getIntent().getStringExtra("IMAGE_SAVE_PATH"));
         // A file Uri or a bare path: either way the path part names the file.
         Bitmap image = uri == null ? null : BitmapFactory.decodeFile(uri.getPath());
-        setResult(RESULT_CANCELED);
         if (image != null) {
             saveFile.getParentFile().mkdirs();
             try (FileOutputStream out = new FileOutputStream(saveFile)) {
