@@ -40,6 +40,7 @@ import me.leolin.shortcutbadger.ShortcutBadger;
 public class VTNativeToolModule extends ReactContextBaseJavaModule implements ActivityEventListener{
    public static final String FILE_PATH = Environment.getExternalStorageDirectory().getAbsolutePath() + "/cache/pics";
    private String cameraType = "";
+   private String apkPath;
    private Callback succCallback;
 
    public VTNativeToolModule(ReactApplicationContext reactContext) {
@@ -80,7 +81,9 @@ public class VTNativeToolModule extends ReactContextBaseJavaModule implements Ac
                }
                // Quality 100 gives the largest JPEG. Any null bitmap or IO failure here ends in
                // the inner catch, so the error callback fires once.
-               bitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(file));
+               FileOutputStream out = new FileOutputStream(file);
+               bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+               out.close();
                succCallback.invoke(FILE_PATH, fileName);
            }catch (Exception e){
                e.printStackTrace();
@@ -102,9 +105,13 @@ public class VTNativeToolModule extends ReactContextBaseJavaModule implements Ac
            //背景图
            String bgImage = data.getString("bgImage");
            //生成bitmap
-           Bitmap qrcode_bitmap = BitmapFactory.decodeStream(new FileInputStream(qrcode));
+           FileInputStream qrcodeIn = new FileInputStream(qrcode);
+           Bitmap qrcode_bitmap = BitmapFactory.decodeStream(qrcodeIn);
+           qrcodeIn.close();
            Bitmap qrcodebg_bitmap = BitmapFactory.decodeResource(getReactApplicationContext().getResources(), R.drawable.qrcodebg);
-           Bitmap bg_bitmap = BitmapFactory.decodeStream(new FileInputStream(bgImage));
+           FileInputStream bgImageIn = new FileInputStream(bgImage);
+           Bitmap bg_bitmap = BitmapFactory.decodeStream(bgImageIn);
+           bgImageIn.close();
            //获取背景图宽高
            int bgWidth = bg_bitmap.getWidth();
            int bgHeight = bg_bitmap.getHeight();
@@ -129,8 +136,8 @@ public class VTNativeToolModule extends ReactContextBaseJavaModule implements Ac
            //缩放二维码图
            qrcode_bitmap = Bitmap.createBitmap(
                    qrcode_bitmap, 0, 0, qrcodeWidth, qrcodeHeight, matrix, false);
-           qrcodebg_bitmap = Bitmap.createBitmap(
-                   qrcodebg_bitmap, 0, 0, qrcodeWidth, qrcodeHeight, matrix, false);
+           qrcodebg_bitmap = Bitmap.createScaledBitmap(
+                   qrcodebg_bitmap, qrcode_bitmap.getWidth(), qrcode_bitmap.getHeight(), false);
            int qrcodeBitmapWidth = qrcode_bitmap.getWidth();
            int qrcodeBitmapHeight = qrcode_bitmap.getHeight();
            //初始化canvas画布
@@ -152,7 +159,9 @@ public class VTNativeToolModule extends ReactContextBaseJavaModule implements Ac
                if (!parentFile.exists()) {
                    parentFile.mkdirs();
                }
-               newBitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(file));
+               FileOutputStream out = new FileOutputStream(file);
+               newBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+               out.close();
                succCallback.invoke(FILE_PATH, fileName);
            }catch (Exception e){
                e.printStackTrace();
@@ -189,6 +198,7 @@ public class VTNativeToolModule extends ReactContextBaseJavaModule implements Ac
        Intent intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES);
        Activity activity = getCurrentActivity();
        intent.putExtra("apkPath", filePath);
+       apkPath = filePath;
        activity.startActivityForResult(intent, requestCode);
    }
 
@@ -234,9 +244,9 @@ public class VTNativeToolModule extends ReactContextBaseJavaModule implements Ac
             //可以根据该imagePath，获取该图片的bitmap再进行有关操作
             handerImage (imagePath);
         }else if(requestCode == 10086){
-            // Second half of startInstallPermissionSettingActivity. It reads the path back from
-            // the result intent.
-            installApk(data.getStringExtra("apkPath"));
+            // Second half of startInstallPermissionSettingActivity. The settings screen returns no
+            // data, so it installs the path kept there.
+            installApk(apkPath);
          }else if (requestCode == 10087){
             if(resultCode == Activity.RESULT_OK) {
                 int width = data.getIntExtra("width",0);
@@ -302,11 +312,11 @@ public class VTNativeToolModule extends ReactContextBaseJavaModule implements Ac
             // Only one edit can be pending. A new call replaces the callback and save path used
             // when request 10087 returns.
             this.succCallback = succCallback;
-            this.editImageSavePath = FILE_PATH + imageName;
+            this.editImageSavePath = new File(FILE_PATH, imageName).getPath();
             Uri uri = Uri.parse (imagePath) ;
             Intent intent = new Intent(getReactApplicationContext(), IMGEditActivity.class);
             intent.putExtra("IMAGE_URI", uri);
-            intent.putExtra("IMAGE_SAVE_PATH", FILE_PATH + imageName);
+            intent.putExtra("IMAGE_SAVE_PATH", new File(FILE_PATH, imageName).getPath());
             getCurrentActivity().startActivityForResult(intent, 10087);
        }catch (Exception e){
            errorCallback.invoke("error");

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -87,16 +88,17 @@ public class VTNativeToolModuleTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void imageSynthesisPutsTheQrAtTheBottomRightOrReportsError() throws Exception {
         JavaOnlyMap data = new JavaOnlyMap();
-        data.putString("qrcode", png(300, 300, Color.BLUE));
+        data.putString("qrcode", png(1100, 1100, Color.BLUE));
         data.putString("bgImage", png(1000, 1600, Color.YELLOW));
         module.imageSynthesis(data, callback(ok), callback(err));
         assertEquals(0, err.size());
         BufferedImage poster = ImageIO.read(new File(FILE_PATH, (String) ok.get(0)[1]));
         assertEquals(1000, poster.getWidth());
         assertEquals(1600, poster.getHeight());
-        // the 300 px QR lies 10 px in from the bottom right corner
+        // the QR, scaled to 300 px, lies 10 px in from the bottom right corner
         assertColor(Color.BLUE, poster.getRGB(985, 1585));
         assertColor(Color.BLUE, poster.getRGB(695, 1295));
         assertColor(Color.YELLOW, poster.getRGB(995, 1595));
@@ -115,7 +117,7 @@ public class VTNativeToolModuleTest {
         assertEquals(10086, request.requestCode);
         assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, request.intent.getAction());
         assertEquals(apk(), request.intent.getStringExtra("apkPath"));
-        host.result(10086, Activity.RESULT_OK, new Intent().putExtra("apkPath", apk()));
+        host.result(10086, Activity.RESULT_OK, null);
         assertInstallStarted();
 
         shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
@@ -175,7 +177,7 @@ public class VTNativeToolModuleTest {
 
     @Test
     public void openImageEditReturnsTheSavedImageOrReportsNoActivity() throws Exception {
-        module.openImageEdit(png(40, 30, Color.RED), "/edited.jpg", callback(ok), callback(err));
+        module.openImageEdit(png(40, 30, Color.RED), "edited.jpg", callback(ok), callback(err));
         IntentForResult request = shadowOf(host.activity).getNextStartedActivityForResult();
         assertEquals(10087, request.requestCode);
         assertEquals(FILE_PATH + "/edited.jpg", request.intent.getStringExtra("IMAGE_SAVE_PATH"));

@@ -110,8 +110,8 @@ public class MsgListAdapterTest {
     }
 
     @Test
-    public void cardWithInvalidJsonStaysClickable() {
-        Message message = new Message("not json", false);
+    public void cardWithInvalidContentStaysClickable() {
+        Message message = new Message("{\"content\":\"\",\"Height\":\"\"}", false);
         View card = holder(message).itemView;
         card.performClick();
         assertTrue(card.performLongClick());

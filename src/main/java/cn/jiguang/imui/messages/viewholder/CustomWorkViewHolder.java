@@ -42,13 +42,13 @@ public class CustomWorkViewHolder <MESSAGE extends IMessage> extends AvatarViewH
         super.onBind(message);
         ICustomWork work = (ICustomWork) message.getExtend();
         String item=  work.getContent();
+        // The holder is recycled, so views from the previous message must be dropped
+        // before the card is rebuilt.
+        layoutTop.removeAllViews();
         if (item!=null){
             // A missing key or a wrong type stops the build at that point. Views already added
             // stay in the card.
             try {
-                // The holder is recycled, so views from the previous message must be dropped
-                // before the card is rebuilt.
-                layoutTop.removeAllViews();
                 JSONObject expertObj  = new JSONObject(item);
                 // "content" holds a second JSON document as a string, which is parsed again below.
                 String itemStr=  expertObj.getString("content");
@@ -110,7 +110,7 @@ public class CustomWorkViewHolder <MESSAGE extends IMessage> extends AvatarViewH
                     layoutTop.addView(mDetail);
                     isAdd=true;
                 }
-            }catch (JSONException e){
+            }catch (JSONException | NumberFormatException e){
 
             }
         }
