@@ -316,7 +316,7 @@ public class VTNativeToolModule extends ReactContextBaseJavaModule implements Ac
             Uri uri = Uri.parse (imagePath) ;
             Intent intent = new Intent(getReactApplicationContext(), IMGEditActivity.class);
             intent.putExtra("IMAGE_URI", uri);
-            intent.putExtra("IMAGE_SAVE_PATH", new File(FILE_PATH, imageName).getPath());
+            intent.putExtra("IMAGE_SAVE_PATH", editImageSavePath);
             getCurrentActivity().startActivityForResult(intent, 10087);
        }catch (Exception e){
            errorCallback.invoke("error");
