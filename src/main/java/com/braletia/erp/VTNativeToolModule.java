@@ -222,7 +222,7 @@ public class VTNativeToolModule extends ReactContextBaseJavaModule implements Ac
 
    @ReactMethod
     public void openCamera(String type){
-        // Kept so handerImage knows which event to emit when the camera result returns.
+        // Kept so handleImage knows which event to emit when the camera result returns.
         cameraType = type;
         Activity activity = getCurrentActivity();
         if(type.equals("idcard_front")){
@@ -242,7 +242,7 @@ public class VTNativeToolModule extends ReactContextBaseJavaModule implements Ac
         if(requestCode == 17 && resultCode == 18){
             String imagePath = CameraActivity.getImagePath(data);
             //可以根据该imagePath，获取该图片的bitmap再进行有关操作
-            handerImage (imagePath);
+            handleImage (imagePath);
         }else if(requestCode == 10086){
             // Second half of startInstallPermissionSettingActivity. The settings screen returns no
             // data, so it installs the path kept there.
@@ -258,7 +258,7 @@ public class VTNativeToolModule extends ReactContextBaseJavaModule implements Ac
         }
     }
 
-    private void handerImage(String imagePath){
+    private void handleImage(String imagePath){
         if(cameraType.equals("idcard_front")){
             getReactApplicationContext().getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).emit("imageDidFinish_idCardFront", imagePath);
         }else if(cameraType.equals("idcard_back")) {
