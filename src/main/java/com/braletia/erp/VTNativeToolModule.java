@@ -176,7 +176,6 @@ public class VTNativeToolModule extends ReactContextBaseJavaModule implements Ac
    @ReactMethod
    public void installApkFile(String apkPath) {
        final Context context = getReactApplicationContext();
-       Activity mActivity = getCurrentActivity();
        // On API 26 and later, installing needs the unknown-sources grant. Without it, the user
        // goes to settings first and the install resumes in onActivityResult.
        if (Build.VERSION.SDK_INT >= 26) {
@@ -276,7 +275,7 @@ public class VTNativeToolModule extends ReactContextBaseJavaModule implements Ac
             return;
         }
         try {
-            activity.startActivity(new Intent(android.provider.Settings.ACTION_MANAGE_APPLICATIONS_SETTINGS));
+            activity.startActivity(new Intent(Settings.ACTION_MANAGE_APPLICATIONS_SETTINGS));
             succCallback.invoke("success");
         } catch (Exception e) {
             succCallback.invoke(e.getMessage());
