@@ -15,8 +15,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 public class CameraActivity extends Activity {
-    private static final int REQUEST_CODE = 17;
-    private static final int RESULT_CODE = 18;
+    public static final int REQUEST_CODE = 17;
+    public static final int RESULT_CODE = 18;
     private static final String TAKE_TYPE = "take_type";
     private static final String IMAGE_PATH = "image_path";
 

@@ -178,7 +178,7 @@ public class VTNativeToolModule extends ReactContextBaseJavaModule implements Ac
        final Context context = getReactApplicationContext();
        // On API 26 and later, installing needs the unknown-sources grant. Without it, the user
        // goes to settings first and the install resumes in onActivityResult.
-       if (Build.VERSION.SDK_INT >= 26) {
+       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
            boolean hasInstallPermission = context.getPackageManager().canRequestPackageInstalls();
            if (hasInstallPermission) {
                installApk(apkPath);
@@ -207,7 +207,7 @@ public class VTNativeToolModule extends ReactContextBaseJavaModule implements Ac
        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
        Context context = getReactApplicationContext();
        Uri uri;
-       if (Build.VERSION.SDK_INT >= 24) { // 7.0及以上
+       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) { // 7.0及以上
            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
            // The authority string must match a FileProvider declared in the manifest, or this call
            // throws.
@@ -238,7 +238,7 @@ public class VTNativeToolModule extends ReactContextBaseJavaModule implements Ac
 
     @Override
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data){
-        if(requestCode == 17 && resultCode == 18){
+        if(requestCode == CameraActivity.REQUEST_CODE && resultCode == CameraActivity.RESULT_CODE){
             String imagePath = CameraActivity.getImagePath(data);
             //可以根据该imagePath，获取该图片的bitmap再进行有关操作
             handleImage (imagePath);
