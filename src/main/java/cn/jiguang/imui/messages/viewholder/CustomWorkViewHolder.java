@@ -30,7 +30,7 @@ public class CustomWorkViewHolder <MESSAGE extends IMessage> extends AvatarViewH
     private boolean isAdd =false;
     public CustomWorkViewHolder(RecyclerView.Adapter adapter, View itemView, boolean isOutgoing) {
         super(adapter, itemView, isOutgoing);
-        layoutTop = (LinearLayout) itemView.findViewById(R.id.layout_top);
+        layoutTop = itemView.findViewById(R.id.layout_top);
     }
     private int px2dp(Context context, float pxValue) {
         float scale = context.getResources().getDisplayMetrics().density;
@@ -55,12 +55,11 @@ public class CustomWorkViewHolder <MESSAGE extends IMessage> extends AvatarViewH
                 // "Height" is stored as a string and may be fractional. The cast truncates it to
                 // whole dp.
                 int layoutheight= (int)Float.parseFloat(expertObj.getString("Height"));
-                float imgheight= Float.parseFloat("240");
                 layoutTop.setMinimumHeight(DisplayUtil.dp2px(mContext,layoutheight));
                 DisplayMetrics dm = mContext.getResources().getDisplayMetrics();
                 // This is the screen width in dp. For example, 1080 px at density 3 gives 360 dp,
                 // and 65% of that is 234 dp.
-                double zoom = ((double) (dm.widthPixels / dm.density));
+                double zoom = dm.widthPixels / dm.density;
                 int Width =(int) (zoom * 0.65);
                 boolean isOutGoing=message.isOutgoing();
                 layoutTop.setMinimumWidth(DisplayUtil.dp2px(mContext,Width));
@@ -79,7 +78,7 @@ public class CustomWorkViewHolder <MESSAGE extends IMessage> extends AvatarViewH
                 layoutTop.addView(tvTop);
                 JSONArray dataArray = obj.getJSONArray("data");
                 for (int i =0;i<dataArray.length();i++){
-                    JSONArray detailArray = (JSONArray) ((JSONObject)dataArray.get(i)).getJSONArray("detail");
+                    JSONArray detailArray = ((JSONObject)dataArray.get(i)).getJSONArray("detail");
                     LinearLayout mDetail = new LinearLayout(mContext);
                     mDetail.setOrientation(LinearLayout.VERTICAL);
                     // Block height in dp: 23 plus 14 per line plus 8 per gap between lines. For
