@@ -49,20 +49,20 @@ public class CustomWorkViewHolder <MESSAGE extends IMessage> extends AvatarViewH
             // A missing key or a wrong type stops the build at that point. Views already added
             // stay in the card.
             try {
-                JSONObject expertObj  = new JSONObject(item);
+                JSONObject itemObj  = new JSONObject(item);
                 // "content" holds a second JSON document as a string, which is parsed again below.
-                String itemStr=  expertObj.getString("content");
+                String itemStr=  itemObj.getString("content");
                 // "Height" is stored as a string and may be fractional. The cast truncates it to
                 // whole dp.
-                int layoutheight= (int)Float.parseFloat(expertObj.getString("Height"));
+                int layoutheight= (int)Float.parseFloat(itemObj.getString("Height"));
                 layoutTop.setMinimumHeight(DisplayUtil.dp2px(mContext,layoutheight));
                 DisplayMetrics dm = mContext.getResources().getDisplayMetrics();
                 // This is the screen width in dp. For example, 1080 px at density 3 gives 360 dp,
                 // and 65% of that is 234 dp.
-                double zoom = dm.widthPixels / dm.density;
-                int Width =(int) (zoom * 0.65);
+                double screenWidthDp = dm.widthPixels / dm.density;
+                int cardWidth =(int) (screenWidthDp * 0.65);
                 boolean isOutGoing=message.isOutgoing();
-                layoutTop.setMinimumWidth(DisplayUtil.dp2px(mContext,Width));
+                layoutTop.setMinimumWidth(DisplayUtil.dp2px(mContext,cardWidth));
                 JSONObject obj  = new JSONObject(itemStr);
                 String topStr =  obj.getString("title");
                 TextView tvTop = new TextView(mContext);
@@ -70,7 +70,7 @@ public class CustomWorkViewHolder <MESSAGE extends IMessage> extends AvatarViewH
                 tvTop.setGravity(isOutGoing?Gravity.RIGHT:Gravity.LEFT);
                 tvTop.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
                 tvTop.setTextColor(isOutGoing?Color.WHITE:Color.rgb(51,51,51));
-                LinearLayout.LayoutParams lpTop = new LinearLayout.LayoutParams(DisplayUtil.dp2px(mContext,Width-24),
+                LinearLayout.LayoutParams lpTop = new LinearLayout.LayoutParams(DisplayUtil.dp2px(mContext,cardWidth-24),
                         DisplayUtil.dp2px(mContext,27));
                 lpTop.setMargins(0, DisplayUtil.dp2px(mContext,3), 0, 0);
                 lpTop.gravity = Gravity.LEFT;
@@ -84,11 +84,11 @@ public class CustomWorkViewHolder <MESSAGE extends IMessage> extends AvatarViewH
                     // Block height in dp: 23 plus 14 per line plus 8 per gap between lines. For
                     // example, 3 lines give 23+42+16 = 81.
                     int detailheight = 23+(detailArray.length()*14)+(detailArray.length()-1)*8;
-                    LinearLayout.LayoutParams topBottom =new LinearLayout.LayoutParams(DisplayUtil.dp2px(mContext,Width-24),
+                    LinearLayout.LayoutParams lpBlock =new LinearLayout.LayoutParams(DisplayUtil.dp2px(mContext,cardWidth-24),
                             DisplayUtil.dp2px(mContext,detailheight));
                     // Only blocks after the first get an 8 dp gap above them.
-                    topBottom.setMargins(0,i ==0?0:DisplayUtil.dp2px(mContext,8),0,0);
-                    mDetail.setLayoutParams(topBottom);
+                    lpBlock.setMargins(0,i ==0?0:DisplayUtil.dp2px(mContext,8),0,0);
+                    mDetail.setLayoutParams(lpBlock);
                     mDetail.setBackgroundColor(isOutGoing?Color.rgb(58,138,249):Color.rgb(230,230,230));
                     mDetail.setVerticalGravity(Gravity.CENTER_VERTICAL);
                     for (int j = 0;j<detailArray.length();j++){
@@ -99,7 +99,7 @@ public class CustomWorkViewHolder <MESSAGE extends IMessage> extends AvatarViewH
                         tvDetail.setTextColor(isOutGoing?Color.WHITE:Color.rgb(51,51,51));
                         // This is 20 dp narrower than its block, which leaves room for the 10 dp
                         // left margin.
-                        LinearLayout.LayoutParams lpDetail = new LinearLayout.LayoutParams(DisplayUtil.dp2px(mContext,Width-24-20),
+                        LinearLayout.LayoutParams lpDetail = new LinearLayout.LayoutParams(DisplayUtil.dp2px(mContext,cardWidth-24-20),
                                  DisplayUtil.dp2px(mContext,16));
                         lpDetail.setMargins(DisplayUtil.dp2px(mContext,10), j==0?0:DisplayUtil.dp2px(mContext,7), 0, 0);
                         lpDetail.gravity = Gravity.LEFT;
