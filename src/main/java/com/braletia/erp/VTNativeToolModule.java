@@ -136,10 +136,10 @@ public class VTNativeToolModule extends ReactContextBaseJavaModule implements Ac
            //缩放二维码图
            qrcode_bitmap = Bitmap.createBitmap(
                    qrcode_bitmap, 0, 0, qrcodeWidth, qrcodeHeight, matrix, false);
-           qrcodebg_bitmap = Bitmap.createScaledBitmap(
-                   qrcodebg_bitmap, qrcode_bitmap.getWidth(), qrcode_bitmap.getHeight(), false);
            int qrcodeBitmapWidth = qrcode_bitmap.getWidth();
            int qrcodeBitmapHeight = qrcode_bitmap.getHeight();
+           qrcodebg_bitmap = Bitmap.createScaledBitmap(
+                   qrcodebg_bitmap, qrcodeBitmapWidth, qrcodeBitmapHeight, false);
            //初始化canvas画布
            Canvas cv = new Canvas(newBitmap);
            //先把背景画上去
